@@ -1,0 +1,4 @@
+package com.os.falcon.network.client.api;
+
+public class FClientException {
+}
