@@ -1,0 +1,8 @@
+package com.os.falcon.network.api.message;
+
+public class FPing extends FMessage {
+
+    public FPing() {
+        super("f_ping");
+    }
+}
