@@ -1,36 +1,88 @@
 package com.os.falcon.network.client.api;
 
-import com.os.falcon.FTestHandlers;
+import com.os.falcon.network.api.message.FAEvent;
 import com.os.falcon.network.api.message.FCMessageEvent;
 import com.os.falcon.network.api.message.FCPongEvent;
+import com.os.falcon.network.api.message.FMessage;
 import com.os.falcon.network.api.message.FPong;
 import com.os.falcon.network.api.message.initsession.FCInitSessionEvent;
 import com.os.falcon.network.api.message.initsession.FSCInitSession;
 
 import java.util.List;
-import java.util.stream.Collectors;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class FClientManagerTest {
 
+    // Test handlers, found like any other: they record what reaches each client
+    private static final Map<FClient, BlockingQueue<FMessage>> RECEIVED = new ConcurrentHashMap<>();
+
+    public static class Echo extends FMessage {
+
+        private String text;
+
+        public Echo() {
+            super("t_echo");
+        }
+
+        public Echo(String text) {
+            this();
+            this.text = text;
+        }
+
+        public String getText() {
+            return text;
+        }
+    }
+
+    public static class Recorder<T> extends FCMessageEvent<T> {
+
+        @Override
+        public void onMessage(FClient client, T message) {
+            RECEIVED.computeIfAbsent(client, key -> new LinkedBlockingQueue<>()).add((FMessage) message);
+        }
+    }
+
+    @FAEvent(name = "t_echo")
+    public static class EchoRecorder extends Recorder<Echo> {
+    }
+
+    @FAEvent(name = "f_pong", priority = 1)
+    public static class PongRecorder extends Recorder<FPong> {
+    }
+
+    @FAEvent(name = "f_sc_init_session")
+    public static class InitSessionRecorder extends Recorder<FSCInitSession> {
+    }
+
+    public static <T> T next(FClient client, Class<T> type) throws InterruptedException {
+        BlockingQueue<FMessage> queue = RECEIVED.computeIfAbsent(client, key -> new LinkedBlockingQueue<>());
+        for (FMessage message; (message = queue.poll(5, TimeUnit.SECONDS)) != null; ) {
+            if (type.isInstance(message)) {
+                return type.cast(message);
+            }
+        }
+        return null;
+    }
+
     private static List<Class<?>> handlers(String event) {
-        return FClientManager.getInstance().getActions().get(event).stream()
-                .map(FCMessageEvent::getClass).collect(Collectors.toList());
+        return FClientManager.getInstance().getActions().get(event).stream().<Class<?>>map(Object::getClass).toList();
     }
 
     @Test
     public void findsHandlersInPriorityOrderWithTheirMessageClasses() {
-        assertTrue(handlers("f_pong").containsAll(List.of(FCPongEvent.class, FTestHandlers.PongRecorder.class)));
-        assertEquals(List.of(FCInitSessionEvent.class, FTestHandlers.InitSessionRecorder.class),
-                handlers("f_sc_init_session"));
-        assertEquals(List.of(FTestHandlers.EchoRecorder.class), handlers("t_echo"));
-        FClientManager manager = FClientManager.getInstance();
-        assertEquals(FPong.class, manager.getMessageClass("f_pong"));
-        assertEquals(FSCInitSession.class, manager.getMessageClass("f_sc_init_session"));
-        assertEquals(FTestHandlers.Echo.class, manager.getMessageClass("t_echo"));
+        assertEquals(List.of(PongRecorder.class, FCPongEvent.class), handlers("f_pong"));
+        assertEquals(List.of(FCInitSessionEvent.class, InitSessionRecorder.class), handlers("f_sc_init_session"));
+        assertEquals(List.of(EchoRecorder.class), handlers("t_echo"));
+        assertEquals(FPong.class, FClientManager.getInstance().getMessageClass("f_pong"));
+        assertEquals(FSCInitSession.class, FClientManager.getInstance().getMessageClass("f_sc_init_session"));
+        assertEquals(Echo.class, FClientManager.getInstance().getMessageClass("t_echo"));
     }
 }

@@ -21,8 +21,6 @@ import org.json.JSONObject;
 
 public class FClientNetty extends FClient {
 
-    private static final int MAX_FRAME_LENGTH = 1024 * 1024;
-
     // One thread: a reconnect from channelInactive runs on it and must not wait for itself
     private final EventLoopGroup group = new NioEventLoopGroup(1);
 
@@ -44,7 +42,7 @@ public class FClientNetty extends FClient {
                     @Override
                     protected void initChannel(SocketChannel ch) {
                         ch.pipeline().addLast(
-                                new DelimiterBasedFrameDecoder(MAX_FRAME_LENGTH,
+                                new DelimiterBasedFrameDecoder(1024 * 1024,
                                         Unpooled.copiedBuffer(FDelimiters.DELIMITERS, CharsetUtil.UTF_8)),
                                 new StringDecoder(CharsetUtil.UTF_8),
                                 new StringEncoder(CharsetUtil.UTF_8),
