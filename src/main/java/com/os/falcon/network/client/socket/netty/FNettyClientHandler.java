@@ -3,6 +3,7 @@ package com.os.falcon.network.client.socket.netty;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.os.falcon.net.sdk.api.util.LogUtil;
 import com.os.falcon.network.api.message.FMessage;
+import com.os.falcon.network.client.api.FClientConnectionListener;
 import com.os.falcon.network.client.api.FClientManager;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -20,7 +21,13 @@ public class FNettyClientHandler extends SimpleChannelInboundHandler<String> {
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         super.channelInactive(ctx);
         LogUtil.info("Disconnected!!!");
-        client.doStart();
+        client.onDisconnected();
+        for (FClientConnectionListener listener : client.getListeners()) {
+            listener.onDisconnect(client);
+        }
+        if (client.isAutoReconnect()) {
+            client.doStart();
+        }
     }
 
     @Override

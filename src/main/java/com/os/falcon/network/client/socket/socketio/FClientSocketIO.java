@@ -34,7 +34,7 @@ public class FClientSocketIO extends FClient {
         IO.Options opts = new IO.Options();
         opts.forceNew = true;
         opts.path = contextPath;
-        opts.reconnection = true;
+        opts.reconnection = isAutoReconnect();
         opts.transports = new String[]{"websocket", "polling"};
         socket = IO.socket(xUri, opts);
 
