@@ -1,12 +1,12 @@
 package com.os.falcon.network.client;
 
+import com.os.falcon.example.FExample.FText;
 import com.os.falcon.network.api.message.FMessage;
 import com.os.falcon.network.api.message.FPing;
 import com.os.falcon.network.api.message.FPong;
 import com.os.falcon.network.api.message.initsession.FSCInitSession;
 import com.os.falcon.network.client.api.FClient;
 import com.os.falcon.network.client.api.FClientConnectionListener;
-import com.os.falcon.network.client.api.FClientManagerTest.Echo;
 import com.os.falcon.network.client.socket.netty.FClientNetty;
 import com.os.falcon.network.client.socket.socketio.FClientSocketIO;
 import com.os.falcon.network.client.socket.zeromq.FClientZeroMQ;
@@ -79,10 +79,10 @@ public class FClientTest {
     public void tcpSendNumbersMessagesAndHandsRepliesToHandlers() throws Exception {
         FClientNetty client = startNetty(5);
         next(client, FSCInitSession.class);
-        client.send(new Echo("one"));
-        client.send(new Echo("two"));
-        Echo first = next(client, Echo.class);
-        Echo second = next(client, Echo.class);
+        client.send(new FText("one"));
+        client.send(new FText("two"));
+        FText first = next(client, FText.class);
+        FText second = next(client, FText.class);
         assertEquals("one", first.getText());
         assertEquals("two", second.getText());
         assertEquals(first.getCsSequence() + 1, second.getCsSequence());
@@ -99,8 +99,8 @@ public class FClientTest {
         FClientNetty client = startNetty(5);
         assertEquals("connect", nextHeard());
         next(client, FSCInitSession.class);
-        client.send(new Echo("acknowledged"));
-        assertEquals("acknowledged", next(client, Echo.class).getText());
+        client.send(new FText("acknowledged"));
+        assertEquals("acknowledged", next(client, FText.class).getText());
 
         server.dropConnections();
         assertEquals("disconnect", nextHeard());
@@ -110,11 +110,11 @@ public class FClientTest {
         client.setAutoReconnect(false);
         server.dropConnections();
         assertEquals("disconnect", nextHeard());
-        client.send(new Echo("kept"));
+        client.send(new FText("kept"));
         assertNull(heard.poll(1, TimeUnit.SECONDS));
         client.doStart();
         assertEquals(1, next(client, FSCInitSession.class).getState());
-        assertEquals("kept", next(client, Echo.class).getText());
+        assertEquals("kept", next(client, FText.class).getText());
     }
 
     @Test
@@ -138,9 +138,9 @@ public class FClientTest {
         client.start();
         assertEquals("connect", nextHeard());
         server.received.clear();
-        client.send(new Echo("over zeromq"));
+        client.send(new FText("over zeromq"));
         String frame = server.received.poll(5, TimeUnit.SECONDS);
-        assertTrue(frame, frame.startsWith("ZeroMQ t_echo;"));
+        assertTrue(frame, frame.startsWith("ZeroMQ example_text;"));
         JSONObject json = new JSONObject(frame.substring(frame.indexOf(';') + 1));
         assertEquals("over zeromq", json.getString("text"));
         assertEquals(1, json.getLong("csSequence"));
@@ -156,8 +156,8 @@ public class FClientTest {
         next(client, FSCInitSession.class);
         client.send(new FMessage("t_no_handler") {
         });
-        client.send(new Echo("after"));
-        assertEquals("after", next(client, Echo.class).getText());
+        client.send(new FText("after"));
+        assertEquals("after", next(client, FText.class).getText());
         assertEquals("connect", nextHeard());
         assertNull(heard.poll(1, TimeUnit.SECONDS));
     }

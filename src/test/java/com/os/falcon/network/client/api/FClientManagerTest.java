@@ -1,5 +1,7 @@
 package com.os.falcon.network.client.api;
 
+import com.os.falcon.example.FExample.FText;
+import com.os.falcon.example.FExample.FTextEvent;
 import com.os.falcon.network.api.message.FAEvent;
 import com.os.falcon.network.api.message.FCMessageEvent;
 import com.os.falcon.network.api.message.FCPongEvent;
@@ -24,24 +26,6 @@ public class FClientManagerTest {
     // Test handlers, found like any other: they record what reaches each client
     private static final Map<FClient, BlockingQueue<FMessage>> RECEIVED = new ConcurrentHashMap<>();
 
-    public static class Echo extends FMessage {
-
-        private String text;
-
-        public Echo() {
-            super("t_echo");
-        }
-
-        public Echo(String text) {
-            this();
-            this.text = text;
-        }
-
-        public String getText() {
-            return text;
-        }
-    }
-
     public static class Recorder<T> extends FCMessageEvent<T> {
 
         @Override
@@ -50,8 +34,8 @@ public class FClientManagerTest {
         }
     }
 
-    @FAEvent(name = "t_echo")
-    public static class EchoRecorder extends Recorder<Echo> {
+    @FAEvent(name = "example_text", priority = 1)
+    public static class TextRecorder extends Recorder<FText> {
     }
 
     @FAEvent(name = "f_pong", priority = 1)
@@ -80,9 +64,9 @@ public class FClientManagerTest {
     public void findsHandlersInPriorityOrderWithTheirMessageClasses() {
         assertEquals(List.of(PongRecorder.class, FCPongEvent.class), handlers("f_pong"));
         assertEquals(List.of(FCInitSessionEvent.class, InitSessionRecorder.class), handlers("f_sc_init_session"));
-        assertEquals(List.of(EchoRecorder.class), handlers("t_echo"));
+        assertEquals(List.of(TextRecorder.class, FTextEvent.class), handlers("example_text"));
         assertEquals(FPong.class, FClientManager.getInstance().getMessageClass("f_pong"));
         assertEquals(FSCInitSession.class, FClientManager.getInstance().getMessageClass("f_sc_init_session"));
-        assertEquals(Echo.class, FClientManager.getInstance().getMessageClass("t_echo"));
+        assertEquals(FText.class, FClientManager.getInstance().getMessageClass("example_text"));
     }
 }
