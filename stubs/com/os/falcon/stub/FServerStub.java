@@ -36,7 +36,6 @@ public class FServerStub {
 
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 
-    /** Session id -> the last csSequence received on it. */
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
 
     private final ChannelGroup connections = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
@@ -97,7 +96,6 @@ public class FServerStub {
         }
     }
 
-    /** Drops the open TCP connections; the server keeps listening and keeps its sessions. */
     public void dropConnections() {
         connections.close().awaitUninterruptibly();
     }

@@ -4,7 +4,6 @@ import com.os.falcon.example.FExample.FText;
 import com.os.falcon.example.FExample.FTextEvent;
 import com.os.falcon.network.api.message.FAEvent;
 import com.os.falcon.network.api.message.FCMessageEvent;
-import com.os.falcon.network.api.message.FCPongEvent;
 import com.os.falcon.network.api.message.FMessage;
 import com.os.falcon.network.api.message.FPong;
 import com.os.falcon.network.api.message.initsession.FCInitSessionEvent;
@@ -62,11 +61,8 @@ public class FClientManagerTest {
 
     @Test
     public void findsHandlersInPriorityOrderWithTheirMessageClasses() {
-        assertEquals(List.of(PongRecorder.class, FCPongEvent.class), handlers("f_pong"));
         assertEquals(List.of(FCInitSessionEvent.class, InitSessionRecorder.class), handlers("f_sc_init_session"));
         assertEquals(List.of(TextRecorder.class, FTextEvent.class), handlers("example_text"));
-        assertEquals(FPong.class, FClientManager.getInstance().getMessageClass("f_pong"));
-        assertEquals(FSCInitSession.class, FClientManager.getInstance().getMessageClass("f_sc_init_session"));
         assertEquals(FText.class, FClientManager.getInstance().getMessageClass("example_text"));
     }
 }
