@@ -14,6 +14,7 @@ import com.os.falcon.stub.FServerStub;
 
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -115,6 +116,23 @@ public class FClientTest {
         client.doStart();
         assertEquals(1, next(client, FSCInitSession.class).getState());
         assertEquals("kept", next(client, FText.class).getText());
+    }
+
+    @Test
+    public void keptMessagesSurviveAcknowledgementsWhilePinging() throws Exception {
+        FClientNetty client = new FClientNetty("localhost", 0);
+        client.setKeepMessage(true);
+        FPing ack = new FPing();
+        ack.setCsSequence(Long.MAX_VALUE);
+        CompletableFuture<Void> pinger = CompletableFuture.runAsync(() -> {
+            for (int i = 0; i < 9000000; i++) {
+                client.send(new FPing());
+            }
+        });
+        while (!pinger.isDone()) {
+            client.onMessage(ack);
+        }
+        pinger.join();
     }
 
     @Test

@@ -88,7 +88,7 @@ public abstract class FClient {
         isConnected = false;
     }
 
-    public void resetSession() {
+    public synchronized void resetSession() {
         queueMessage.clear();
         maxCSSequence = 0;
         maxCSSequenceFromServer = 0;
@@ -96,12 +96,14 @@ public abstract class FClient {
 
     public void onMessage(FMessage message) {
         // Drop kept messages up to the sequence the server has reached
-        while (!queueMessage.isEmpty()) {
-            FMessage mess = queueMessage.peek();
-            if (mess.getCsSequence() > message.getCsSequence()) {
-                break;
-            } else {
-                queueMessage.remove(mess);
+        synchronized (this) {
+            while (!queueMessage.isEmpty()) {
+                FMessage mess = queueMessage.peek();
+                if (mess.getCsSequence() > message.getCsSequence()) {
+                    break;
+                } else {
+                    queueMessage.remove(mess);
+                }
             }
         }
         maxCSSequenceFromServer = message.getCsSequence();
@@ -112,7 +114,7 @@ public abstract class FClient {
         }
     }
 
-    public void continueSession() {
+    public synchronized void continueSession() {
         while (!queueMessage.isEmpty()) {
             FMessage mess = queueMessage.poll();
             if (mess instanceof FPing) {
