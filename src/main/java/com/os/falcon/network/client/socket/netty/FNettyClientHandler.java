@@ -44,11 +44,11 @@ public class FNettyClientHandler extends SimpleChannelInboundHandler<String> {
     }
 
     @Override
-    protected void channelRead0(ChannelHandlerContext chc, String content) throws Exception {
+    protected void channelRead0(ChannelHandlerContext ctx, String content) throws Exception {
         // Frame format: "<event>;<json>"
-        int firstCommaIndex = content.indexOf(";");
-        String event = content.substring(0, firstCommaIndex);
-        String jsonContent = content.substring(firstCommaIndex + 1);
+        int separatorIndex = content.indexOf(";");
+        String event = content.substring(0, separatorIndex);
+        String jsonContent = content.substring(separatorIndex + 1);
         Class cls = FClientManager.getInstance().getMessageClass(event);
         if (cls != null) {
             ObjectMapper objectMapper = new ObjectMapper();
