@@ -20,7 +20,7 @@ public abstract class FClient {
     private final ScheduledExecutorService scheduler
             = Executors.newScheduledThreadPool(1);
 
-    private Set<FClientConnectionListener> setListeners = new HashSet<>();
+    private Set<FClientConnectionListener> listeners = new HashSet<>();
 
     private long maxCSSequence = 0;
 
@@ -41,11 +41,11 @@ public abstract class FClient {
     private int pingPeriod = 5;
 
     public void addConnectionListener(FClientConnectionListener listener) {
-        setListeners.add(listener);
+        listeners.add(listener);
     }
 
     public Set<FClientConnectionListener> getListeners() {
-        return setListeners;
+        return listeners;
     }
 
     public void start() {
