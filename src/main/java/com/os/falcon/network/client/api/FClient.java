@@ -78,8 +78,7 @@ public abstract class FClient {
 
     public void onChannelActive() {
         if (sessionId == null || sessionId.length() == 0) {
-            UUID uuid = UUID.randomUUID();
-            sessionId = uuid.toString();
+            sessionId = UUID.randomUUID().toString();
         }
         send(new FCSInitSession(sessionId));
     }
