@@ -30,13 +30,13 @@ public class FClientSocketIO extends FClient {
     @Override
     public void doStart() throws Exception {
         String contextPath = uri.substring(uri.lastIndexOf("/"));
-        String xUri = uri.substring(0, uri.lastIndexOf("/"));
+        String baseUri = uri.substring(0, uri.lastIndexOf("/"));
         IO.Options opts = new IO.Options();
         opts.forceNew = true;
         opts.path = contextPath;
         opts.reconnection = isAutoReconnect();
         opts.transports = new String[]{"websocket", "polling"};
-        socket = IO.socket(xUri, opts);
+        socket = IO.socket(baseUri, opts);
 
         for (String event : FClientManager.getInstance().getActions().keySet()) {
             for (FCMessageEvent mEvent : FClientManager.getInstance().getActions().get(event)) {
